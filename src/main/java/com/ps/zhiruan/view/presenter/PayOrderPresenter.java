@@ -1,0 +1,214 @@
+package com.ps.zhiruan.view.presenter;
+
+import android.content.Context;
+
+import com.common.mvpbase.BasePresenter;
+import com.common.net.listener.HttpOnNextListener;
+import com.common.net.util.JSONUtils;
+import com.common.util.LogUtil;
+import com.google.gson.JsonObject;
+import com.ps.zhiruan.view.contract.PayOrderContract;
+import com.ps.zhiruan.view.model.PayOrderModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns payment responses into view calls. onFail always goes to showErrorMsg, and onStart and
+ * onComplete do nothing.
+ */
+public class PayOrderPresenter extends BasePresenter<PayOrderContract.PayOrderView> implements PayOrderContract.PayOrderPtr{
+    private PayOrderModel model;
+
+
+    public PayOrderPresenter(PayOrderContract.PayOrderView view, Context context) {
+        super(view);
+        model=new PayOrderModel(context);
+    }
+
+    @Override
+    public void getOrderPayInfo(String token, String order_id, String pay_method) {
+        model.getOrderPayInfo(token, order_id, pay_method, new HttpOnNextListener() {
+            @Override
+            public void onNext(Object result) {
+                LogUtil.d("dsfasdf",result.toString());
+                // The alipay branch is picked by a substring match over the whole response text,
+                // not by pay_method. Any other response is passed whole to payWxInfo.
+                if(result.toString().contains("alipay")){
+                    JsonObject json =  JSONUtils.getAsJsonObject(result);
+                    // pay_parameters must be a JSON primitive here, since getAsString is called on
+                    // it.
+                    mView.payAliayInfo(json.get("pay_parameters").getAsString());
+                }else{
+                    try {
+                        // If the response is not valid JSON, the exception is only printed and the
+                        // view gets no call.
+                        mView. payWxInfo(new JSONObject(result.toString()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFail(Object error) {
+                mView.showErrorMsg(error.toString());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+    @Override
+    public void getOrderPayInfo1(String token, String price_id, String pay_method) {
+model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
+    @Override
+    public void onNext(Object result) {
+        // mipay is chosen by the requested pay_method before the response is inspected. pay_method
+        // is read inside the callback, so it must stay effectively final.
+        if("mipay".equals(pay_method)){
+            try {
+                LogUtil.d("dfasdf",result.toString());
+                JSONObject json = new JSONObject(result.toString());
+                // For mipay, pay_parameters is a JSON object that must contain cpOrderId and
+                // feeValue.
+                JSONObject json1 = json.getJSONObject("pay_parameters");
+                LogUtil.d("dfasdf",json1.toString());
+                // Joined with "_", so cpOrderId "A1" and feeValue "600" give "mimimi:A1_600".
+                // getOrderPayInfo12 uses "&" instead.
+                mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"_"+json1.getString("feeValue"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }else{
+            // Same alipay and WeChat split as getOrderPayInfo.
+            if (result.toString().contains("alipay")) {
+                JsonObject json = JSONUtils.getAsJsonObject(result);
+                mView.payAliayInfo(json.get("pay_parameters").getAsString());
+            } else {
+
+                try {
+                    mView.payWxInfo(new JSONObject(result.toString()));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onFail(Object error) {
+        mView.showErrorMsg(error.toString());
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+});
+    }
+
+    @Override
+    public void getOrderPayInfo12(String token, String price_id, String pay_method) {
+        model.getOrderPayInfo12(token, price_id, pay_method, new HttpOnNextListener() {
+            @Override
+            public void onNext(Object result) {
+                if("mipay".equals(pay_method)){
+                    try {
+                        JSONObject json = new JSONObject(result.toString());
+                        JSONObject json1 = json.getJSONObject("pay_parameters");
+                        // Joined with "&", so cpOrderId "A1" and feeValue "600" give
+                        // "mimimi:A1&600". getOrderPayInfo1 uses "_".
+                        mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"&"+json1.getString("feeValue"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }else{
+                    if (result.toString().contains("alipay")) {
+                        JsonObject json = JSONUtils.getAsJsonObject(result);
+                        mView.payAliayInfo(json.get("pay_parameters").getAsString());
+                    } else {
+                        try {
+                            mView.payWxInfo(new JSONObject(result.toString()));
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onFail(Object error) {
+                mView.showErrorMsg(error.toString());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+
+        });
+    }
+
+    @Override
+    public void getPOrderPayInfo(String token, String order_id, String pay_method) {
+        // Same response handling as getOrderPayInfo; only the model request differs.
+        model.getPOrderPayInfo(token, order_id, pay_method, new HttpOnNextListener() {
+            @Override
+            public void onNext(Object result) {
+                if(result.toString().contains("alipay")){
+                    JsonObject json =  JSONUtils.getAsJsonObject(result);
+                    mView.payAliayInfo(json.get("pay_parameters").getAsString());
+                }else{
+                    try {
+                        mView. payWxInfo(new JSONObject(result.toString()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFail(Object error) {
+                mView.showErrorMsg(error.toString());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+}
