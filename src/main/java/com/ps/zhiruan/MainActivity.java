@@ -48,6 +48,7 @@ import com.ps.zhiruan.domain.QuestionBean;
 import com.ps.zhiruan.fragment.ui.IndexFragment;
 import com.ps.zhiruan.http.HttpManager;
 import com.ps.zhiruan.util.BitmapUtils;
+import com.ps.zhiruan.util.SelectPicUtil;
 import com.ps.zhiruan.view.ui.ChangeBgPhotoActivity;
 import com.ps.zhiruan.view.ui.ChangeColorZhenJianZhaoActivity;
 import com.ps.zhiruan.view.ui.CompressSizeActivity;
@@ -310,6 +311,8 @@ public class MainActivity extends BaseActivity {
             rgNav.check(R.id.rg_service);
         } else if ("hb".equals(messageEvent.getMessage())) {
             rgNav.check(R.id.hb_mall);
+        } else if ("pic".equals(messageEvent.getMessage())) {
+            SelectPicUtil.selectPic(this, 1, 1);
         }
     }
 
@@ -475,7 +478,7 @@ public class MainActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             List<Uri> mSelected = Matisse.obtainResult(data);
             Uri uri = mSelected.get(0);
-            String path = getRealFilePath(mContext, uri);
+            String path = IndexFragment.getRealFilePath(mContext, uri);
             Bundle bundle = new Bundle();
             bundle.putString("path", path);
             bundle.putString("uri", uri.toString());
@@ -537,7 +540,7 @@ public class MainActivity extends BaseActivity {
             final AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("token", token);
             params.put("token", token);
-            client.post("http://kou.example//app.php?c=Photo&a=koutu", params, new TextHttpResponseHandler() {
+            client.post(HttpManager.KOU + "/app.php?c=Photo&a=koutu", params, new TextHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

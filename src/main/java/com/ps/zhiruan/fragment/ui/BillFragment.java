@@ -61,9 +61,8 @@ import com.ps.zhiruan.adapter.HbListAdapter;
 import com.ps.zhiruan.domain.HbBean;
 import com.ps.zhiruan.domain.LeftBean;
 import com.ps.zhiruan.http.HttpManager;
-import com.ps.zhiruan.util.ImageFilePath;
 import com.ps.zhiruan.view.ui.LoginActivity;
-import com.ps.zhiruan.view.ui.POrderPayMoneyActivity;
+import com.ps.zhiruan.view.ui.OrderPayMoneyActivity;
 import com.ps.zhiruan.view.ui.WebviewActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -549,7 +548,7 @@ public class BillFragment extends BaseFragment {
         params.put("api_id", "YOUR_API_ID");
         params.put("timestamp", time + "");
         params.put("sign", getMd5("appId&" + "YOUR_API_ID" + "timestamp&" + time + "#" + "YOUR_API_SECRET").toUpperCase());
-        HttpUtils.post("https://api-v2.chuangkit.com/apiToken/getApiToken.do", params, new TextHttpResponseHandler() {
+        HttpUtils.post(HttpManager.CKT + "/apiToken/getApiToken.do", params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -595,7 +594,7 @@ public class BillFragment extends BaseFragment {
             params.put("api_token", accessToken);
             params.put("terminal_type", 1);
             params.put("keyword", et_four.getText().toString().trim());
-            HttpUtils.post("https://api-v2.chuangkit.com/api/queryTemplateForApiUser", params, new TextHttpResponseHandler() {
+            HttpUtils.post(HttpManager.CKT + "/api/queryTemplateForApiUser", params, new TextHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -695,7 +694,8 @@ public class BillFragment extends BaseFragment {
                 bundle.putString("order_id", json.get("order_id").getAsString());
                 bundle.putString("price", json.get("allprice").getAsString());
                 bundle.putString("imgSrc", payBeforImg);
-                StartActivityUtil.startActivity(getActivity(), POrderPayMoneyActivity.class, bundle);
+                bundle.putString("qqqq", "qqqq");
+                StartActivityUtil.startActivity(getActivity(), OrderPayMoneyActivity.class, bundle);
             }
 
             @Override
@@ -792,7 +792,7 @@ public class BillFragment extends BaseFragment {
             }
 
             if (result != null) {
-                String imgFilePath = ImageFilePath.getPath(getActivity(), result);
+                String imgFilePath = IndexFragment.getRealFilePath(getActivity(), result);
                 if(!TextUtils.isEmpty(imgFilePath)){
                     result = Uri.parse("file:///" + imgFilePath);
                 }

@@ -33,6 +33,7 @@ import com.ps.zhiruan.R;
 import com.ps.zhiruan.app.MIUIUtils;
 import com.ps.zhiruan.app.TimeControlApplication;
 import com.ps.zhiruan.base.BaseActivity;
+import com.ps.zhiruan.http.HttpManager;
 import com.ps.zhiruan.view.contract.PayOrderContract;
 import com.ps.zhiruan.view.presenter.PayOrderPresenter;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -94,7 +95,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
         orderId = getIntent().getExtras().getString("order_id");
         if (getIntent().getExtras().getString("imgSrc") != null)
             Glide.with(mContext).load(getIntent().getExtras().getString("imgSrc").startsWith("http") ?
-                    getIntent().getExtras().getString("imgSrc") : "http://api.example/" + getIntent().getExtras().getString("imgSrc")).into(realImg);
+                    getIntent().getExtras().getString("imgSrc") : HttpManager.API + getIntent().getExtras().getString("imgSrc")).into(realImg);
         else
             realImg.setVisibility(View.GONE);
         dialog = MyDialog.showMaterialDialog(getSupportFragmentManager(), "退出提示", "当前未支付成功，确认退出吗", "取消", new View.OnClickListener() {
@@ -357,7 +358,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
             params.put("token", token);
             params.put("order_id", orderId);
             params.put("pay_method", "offline");
-            client.post("http://api.example//app.php?c=Order&a=getPayForm", params, new TextHttpResponseHandler() {
+            client.post(HttpManager.API + "/app.php?c=Order&a=getPayForm", params, new TextHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -409,7 +410,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
             RequestParams params = new RequestParams();
             params.put("token", token);
 
-            client.post("http://api.example/" + (getIntent().getExtras().getString("qqqq") != null ? "/app.php?c=UserPay&a=getFee2" : "/app.php?c=UserPay&a=getFee"), params, new TextHttpResponseHandler() {
+            client.post(HttpManager.API + (getIntent().getExtras().getString("qqqq") != null ? "/app.php?c=UserPay&a=getFee2" : "/app.php?c=UserPay&a=getFee"), params, new TextHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

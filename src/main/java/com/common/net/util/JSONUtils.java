@@ -1,0 +1,14 @@
+package com.common.net.util;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class JSONUtils {
+    public static JsonObject getAsJsonObject(Object data) {
+        if (data instanceof JsonElement) {
+            return ((JsonElement) data).getAsJsonObject();
+        }
+        return JsonParser.parseString(String.valueOf(data)).getAsJsonObject();
+    }
+}

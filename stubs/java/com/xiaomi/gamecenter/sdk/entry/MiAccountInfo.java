@@ -1,0 +1,34 @@
+// Stand-in for the Mi game SDK (not served by any registry): see README.md.
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+    private final String uid;
+    private final String sessionId;
+    private final String nickName;
+
+    public MiAccountInfo(String uid, String sessionId, String nickName) {
+        this.uid = uid;
+        this.sessionId = sessionId;
+        this.nickName = nickName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getUnionId() {
+        return uid;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getHeadImg() {
+        return "";
+    }
+}
