@@ -103,6 +103,11 @@ public class Backend {
         user.addProperty("endtime2", endtime2);
     }
 
+    /** Sets the secret that the template service checks api_id's sign with. */
+    public void setTemplateSecret(String apiId, String secret) {
+        settings.getAsJsonObject("template_apis").addProperty(apiId, secret);
+    }
+
     /** Signs a user in as User/login does and answers the token. */
     public synchronized String token(String openid) {
         Map<String, Object> f = new HashMap<>();
