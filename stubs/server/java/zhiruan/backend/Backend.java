@@ -115,6 +115,14 @@ public class Backend {
         return login(f).getAsJsonObject("data").get("token").getAsString();
     }
 
+    /** Places an order as Order/orderBill does and answers its id. */
+    public synchronized String newOrder(String token, String type, String photoUrl) {
+        Map<String, Object> f = new HashMap<>();
+        f.put("type", type);
+        f.put("photo_url", photoUrl);
+        return orderBill(usersByToken.get(token), f).getAsJsonObject("data").get("order_id").getAsString();
+    }
+
     public JsonObject order(String orderId) {
         return orders.get(orderId);
     }

@@ -68,9 +68,7 @@ public class PosterTest {
 
     private String title(int position) {
         grid.scrollToPosition(position);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 600, 2000);
+        Screens.layout(grid);
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.hb_title)).getText().toString();
     }
 

@@ -58,6 +58,13 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays view out on a 600 x 2000 px area, so that a list binds its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 2000);
+    }
+
     /** The texts of the shown views under root, in order. */
     public static void texts(View root, List<String> out) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -32,9 +32,11 @@ public class PayOrderPresenter extends BasePresenter<PayOrderContract.PayOrderVi
             @Override
             public void onNext(Object result) {
                 LogUtil.d("dsfasdf",result.toString());
-                // The alipay branch is picked by a substring match over the whole response text,
-                // not by pay_method. Any other response is passed whole to payWxInfo.
-                if(result.toString().contains("alipay")){
+                // mipay is chosen by pay_method; otherwise the alipay branch is picked by a substring
+                // match over the whole response text. Any other response is passed whole to payWxInfo.
+                if("mipay".equals(pay_method)){
+                    payMi(result);
+                }else if(result.toString().contains("alipay")){
                     JsonObject json =  JSONUtils.getAsJsonObject(result);
                     // pay_parameters must be a JSON primitive here, since getAsString is called on
                     // it.
@@ -83,9 +85,9 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
                 // feeValue.
                 JSONObject json1 = json.getJSONObject("pay_parameters");
                 LogUtil.d("dfasdf",json1.toString());
-                // Joined with "_", so cpOrderId "A1" and feeValue "600" give "mimimi:A1_600".
-                // getOrderPayInfo12 uses "&" instead.
-                mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"_"+json1.getString("feeValue"));
+                // Joined with "&", which payAliayInfo splits on, so cpOrderId "A1" and feeValue
+                // "600" give "mimimi:A1&600".
+                mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"&"+json1.getString("feeValue"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -136,7 +138,7 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
                         JSONObject json = new JSONObject(result.toString());
                         JSONObject json1 = json.getJSONObject("pay_parameters");
                         // Joined with "&", so cpOrderId "A1" and feeValue "600" give
-                        // "mimimi:A1&600". getOrderPayInfo1 uses "_".
+                        // "mimimi:A1&600".
                         mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"&"+json1.getString("feeValue"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -182,7 +184,9 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
         model.getPOrderPayInfo(token, order_id, pay_method, new HttpOnNextListener() {
             @Override
             public void onNext(Object result) {
-                if(result.toString().contains("alipay")){
+                if("mipay".equals(pay_method)){
+                    payMi(result);
+                }else if(result.toString().contains("alipay")){
                     JsonObject json =  JSONUtils.getAsJsonObject(result);
                     mView.payAliayInfo(json.get("pay_parameters").getAsString());
                 }else{
@@ -210,5 +214,15 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
 
             }
         });
+    }
+
+    /** An order's mipay answer: pay_parameters' cpOrderId and feeValue, joined as payAliayInfo splits them. */
+    private void payMi(Object result) {
+        try {
+            JSONObject json1 = new JSONObject(result.toString()).getJSONObject("pay_parameters");
+            mView.payAliayInfo("mimimi:" + json1.getString("cpOrderId") + "&" + json1.getString("feeValue"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }
