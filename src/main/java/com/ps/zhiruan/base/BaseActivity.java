@@ -8,11 +8,14 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.common.util.SPUtils;
 import com.common.util.ToastUtil;
+import com.ps.zhiruan.R;
 
 public abstract class BaseActivity<P> extends AppCompatActivity {
     protected Context mContext;
@@ -70,6 +73,17 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
                 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.getInstance().showErrorMsg("未获得" + permissionName + ",将影响部分功能使用");
         }
+    }
+
+    /** Shows title in the title bar, whose back text closes the screen. */
+    protected void setTitleBar(String title) {
+        ((TextView) findViewById(R.id.txt_title)).setText(title);
+        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     protected void setStatusBar(int color) {

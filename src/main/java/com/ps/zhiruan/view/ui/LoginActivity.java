@@ -1,7 +1,6 @@
 package com.ps.zhiruan.view.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.common.net.entity.SubjectPost;
 import com.common.net.listener.HttpOnNextListener;
@@ -34,13 +33,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText("登录");
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar("登录");
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

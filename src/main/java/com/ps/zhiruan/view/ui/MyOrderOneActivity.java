@@ -43,13 +43,7 @@ public class MyOrderOneActivity extends BaseActivity {
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar(getIntent().getStringExtra("title"));
         empty = findViewById(R.id.order_empty);
         RecyclerView list = findViewById(R.id.order_list);
         list.setLayoutManager(new LinearLayoutManager(this));

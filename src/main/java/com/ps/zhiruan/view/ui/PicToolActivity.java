@@ -47,13 +47,7 @@ public abstract class PicToolActivity extends BaseActivity {
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText(title());
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar(title());
         picImg = findViewById(R.id.pic_img);
         picInfo = findViewById(R.id.pic_info);
         LinearLayout row = findViewById(R.id.pic_options);

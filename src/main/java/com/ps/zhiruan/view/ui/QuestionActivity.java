@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.common.util.StartActivityUtil;
 import com.ps.zhiruan.R;
@@ -34,13 +33,7 @@ public class QuestionActivity extends BaseActivity<QuestionPresenter> implements
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText("常见问题");
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar("常见问题");
         ListView list = findViewById(R.id.question_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);

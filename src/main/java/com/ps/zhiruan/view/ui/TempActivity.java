@@ -1,7 +1,6 @@
 package com.ps.zhiruan.view.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.common.event.MessageEvent;
 import com.ps.zhiruan.R;
@@ -26,13 +25,7 @@ public class TempActivity extends BaseActivity {
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText("工具");
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar("工具");
         for (int i = 0; i < TOOLS.length; i++) {
             final int tool = i + 1;
             findViewById(TOOLS[i]).setOnClickListener(new View.OnClickListener() {

@@ -1,9 +1,7 @@
 package com.ps.zhiruan.view.ui;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.ps.zhiruan.R;
 import com.ps.zhiruan.base.BaseActivity;
@@ -22,13 +20,7 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     protected void initEventAndData() {
-        ((TextView) findViewById(R.id.txt_title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.txt_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setTitleBar(getIntent().getStringExtra("title"));
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
