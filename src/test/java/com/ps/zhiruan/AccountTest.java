@@ -97,7 +97,7 @@ public class AccountTest {
         assertEquals("未登录", text(mine, R.id.txt_name));
         assertTrue(shown(mine, R.id.btn_exit1));
         assertFalse(shown(mine, R.id.btn_exit) || shown(mine, R.id.btn_del) || shown(mine, R.id.date_tv));
-        assertEquals("客服微信：zhiruan_kf，工作日 9:00-18:00", text(mine, R.id.kf));
+        Screens.waitFor(() -> "客服微信：zhiruan_kf，工作日 9:00-18:00".equals(text(mine, R.id.kf)));
         Screens.click(mine.findViewById(R.id.txt_order_one));
         Screens.waitFor(() -> text(mine, R.id.txt_name).startsWith("小米用户"));
         assertTrue(shown(mine, R.id.btn_exit) && shown(mine, R.id.btn_del));

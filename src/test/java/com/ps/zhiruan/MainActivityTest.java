@@ -2,7 +2,6 @@ package com.ps.zhiruan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,12 +140,14 @@ public class MainActivityTest {
         SPUtils.put(app, "isfirstu", "0");
         backend.setVersion("1.0.1");
         MainActivity activity = start();
+        Screens.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
         assertNull(Screens.dialog());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().stop().destroy();
-        activity = start();
+        start();
+        Screens.waitFor(() -> Screens.dialog() != null);
         Dialog dialog = Screens.dialog();
         assertTrue(dialog instanceof AlertDialog);
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -156,7 +157,9 @@ public class MainActivityTest {
     public void sameVersionOpensNothing() {
         SPUtils.put(app, "isfirstu", "0");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        start();
+        RecyclerView grid = start().findViewById(R.id.hb_rectcleview);
+        Screens.waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        Screens.settle();
         assertNull(Screens.dialog());
     }
 

@@ -80,11 +80,11 @@ public final class Screens {
         }
     }
 
-    /** The newest dialog that is showing, or null. */
+    /** The newest dialog that is showing, loading dialogs aside, or null. */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
                 return shown.get(i);
             }
         }
