@@ -17,9 +17,4 @@ public class MiBuyInfo {
     public void setFeeValue(int feeValue) {
         this.feeValue = feeValue;
     }
-
-    @Override
-    public String toString() {
-        return cpOrderId + " " + cpUserInfo + " " + feeValue;
-    }
 }
