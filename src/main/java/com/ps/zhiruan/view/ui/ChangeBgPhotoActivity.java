@@ -9,16 +9,6 @@ public class ChangeBgPhotoActivity extends CutoutActivity {
     }
 
     @Override
-    protected String[] options() {
-        return BACKGROUND_NAMES;
-    }
-
-    @Override
-    protected void onOption(int index) {
-        showOnBackground(index);
-    }
-
-    @Override
     protected int orderType() {
         return 3;
     }

@@ -9,11 +9,6 @@ public class ChangeColorZhenJianZhaoActivity extends CutoutActivity {
     }
 
     @Override
-    protected String[] options() {
-        return BACKGROUND_NAMES;
-    }
-
-    @Override
     protected void loadSource() {
         loadCutout(getIntent().getStringExtra("path"));
     }
@@ -21,11 +16,6 @@ public class ChangeColorZhenJianZhaoActivity extends CutoutActivity {
     @Override
     protected void onCutout() {
         showOnBackground(0);
-    }
-
-    @Override
-    protected void onOption(int index) {
-        showOnBackground(index);
     }
 
     @Override

@@ -122,6 +122,17 @@ public abstract class CutoutActivity extends PicToolActivity {
     protected void onCutout() {
     }
 
+    /** The options: a background colour behind the cut-out. */
+    @Override
+    protected String[] options() {
+        return BACKGROUND_NAMES;
+    }
+
+    @Override
+    protected void onOption(int index) {
+        showOnBackground(index);
+    }
+
     /** The cut-out in front of a solid background colour. */
     protected void showOnBackground(int index) {
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
