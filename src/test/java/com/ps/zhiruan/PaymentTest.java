@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -22,6 +23,11 @@ import com.ps.zhiruan.view.presenter.PayOrderPresenter;
 import com.ps.zhiruan.view.ui.LoginActivity;
 import com.ps.zhiruan.view.ui.MyOrderOneActivity;
 import com.ps.zhiruan.view.ui.OrderPayMoneyActivity;
+import com.ps.zhiruan.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.ArrayList;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import zhiruan.backend.Backend;
@@ -45,6 +52,7 @@ public class PaymentTest {
     private Backend backend;
     private Application app;
     private String token;
+    private ActivityController<OrderPayMoneyActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +68,8 @@ public class PaymentTest {
         if (poster) {
             intent.putExtra("qqqq", "qqqq");
         }
-        OrderPayMoneyActivity activity = Robolectric.buildActivity(OrderPayMoneyActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(OrderPayMoneyActivity.class, intent).setup();
+        OrderPayMoneyActivity activity = screen.get();
         Screens.waitFor(() -> text(activity, R.id.txt_price2).length() > 0);
         return activity;
     }
@@ -138,6 +147,36 @@ public class PaymentTest {
         Screens.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("1", backend.order(order).get("status").getAsString());
+    }
+
+    /** Plays WeChat's part: it answers a payment by starting the app's WXPayEntryActivity. */
+    private void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(app, args);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatPaidOrderClosesWithResultOkAndAFailureStoresNothing() {
+        OrderPayMoneyActivity activity = pay(backend.newOrder(token, "3", "u"), false);
+        ((RadioButton) activity.findViewById(R.id.rb_pay_wx)).setChecked(true);
+        Screens.click(activity.findViewById(R.id.btn_ok));
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("0", SPUtils.get(app, "pay", "0"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        screen.pause().resume();
+        confirmPaid();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
