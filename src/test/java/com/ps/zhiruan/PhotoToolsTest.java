@@ -216,13 +216,14 @@ public class PhotoToolsTest {
 
     @Test
     public void printLayoutTilesOneInchCopiesOnASixInchSheet() throws Exception {
-        PicPaiBanActivity paiban = open(PicPaiBanActivity.class, picture(100, 140));
+        PicPaiBanActivity paiban = open(PicPaiBanActivity.class, picture(826, 413));
         option(paiban, "一寸排版");
         Bitmap sheet = result(paiban);
         assertEquals(1800, sheet.getWidth());
         assertEquals(1200, sheet.getHeight());
         assertEquals("12 张一寸照", ((TextView) paiban.findViewById(R.id.pic_info)).getText().toString());
         assertEquals(Color.RED, sheet.getPixel(5 + 295 / 2, 124 + 413 / 2));
+        assertEquals("a copy is the centre, not the stretched whole", Color.RED, sheet.getPixel(6, 124 + 413 / 2));
         assertEquals(Color.WHITE, sheet.getPixel(2, 2));
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-/** Tiles one-inch copies (295 x 413 px) of the picture on a six-inch sheet (1800 x 1200 px). */
+/** Tiles one-inch copies (295 x 413 px) of the picture's centred 295:413 part on a six-inch sheet (1800 x 1200 px). */
 public class PicPaiBanActivity extends PicToolActivity {
     static final int SHEET_W = 1800;
     static final int SHEET_H = 1200;
@@ -23,7 +23,16 @@ public class PicPaiBanActivity extends PicToolActivity {
 
     @Override
     protected void onOption(int index) {
-        Bitmap photo = Bitmap.createScaledBitmap(source, PHOTO_W, PHOTO_H, true);
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int cw = w;
+        int ch = w * PHOTO_H / PHOTO_W;
+        if (ch > h) {
+            ch = h;
+            cw = h * PHOTO_W / PHOTO_H;
+        }
+        Bitmap part = Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch);
+        Bitmap photo = Bitmap.createScaledBitmap(part, PHOTO_W, PHOTO_H, true);
         Bitmap sheet = Bitmap.createBitmap(SHEET_W, SHEET_H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sheet);
         canvas.drawColor(Color.WHITE);
