@@ -243,9 +243,10 @@ public class PhotoToolsTest {
         assertEquals(Color.RED, result(screen).getPixel(225, 540));
 
         screen.findViewById(R.id.btn_save).performClick();
-        Screens.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // the route's own start is recorded too: wait for the payment itself
+        Screens.waitFor(() -> OrderPayMoneyActivity.class.getName().equals(
+                shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent payment = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(OrderPayMoneyActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("6.00", payment.getStringExtra("price"));
         assertEquals("2", backend.order(payment.getStringExtra("order_id")).get("type").getAsString());
         shadowOf(screen).receiveResult(payment, Activity.RESULT_OK, null);
