@@ -18,17 +18,8 @@ public class PicCutActivity extends PicToolActivity {
 
     @Override
     protected void onOption(int index) {
-        int w = source.getWidth();
-        int h = source.getHeight();
-        int rw = RATIOS[index][0];
-        int rh = RATIOS[index][1];
-        int cw = w;
-        int ch = w * rh / rw;
-        if (ch > h) {
-            ch = h;
-            cw = h * rw / rh;
-        }
-        showResult(Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch));
-        picInfo.setText(cw + " x " + ch);
+        Bitmap part = centredPart(RATIOS[index][0], RATIOS[index][1]);
+        showResult(part);
+        picInfo.setText(part.getWidth() + " x " + part.getHeight());
     }
 }

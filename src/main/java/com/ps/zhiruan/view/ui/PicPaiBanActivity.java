@@ -23,16 +23,7 @@ public class PicPaiBanActivity extends PicToolActivity {
 
     @Override
     protected void onOption(int index) {
-        int w = source.getWidth();
-        int h = source.getHeight();
-        int cw = w;
-        int ch = w * PHOTO_H / PHOTO_W;
-        if (ch > h) {
-            ch = h;
-            cw = h * PHOTO_W / PHOTO_H;
-        }
-        Bitmap part = Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch);
-        Bitmap photo = Bitmap.createScaledBitmap(part, PHOTO_W, PHOTO_H, true);
+        Bitmap photo = Bitmap.createScaledBitmap(centredPart(PHOTO_W, PHOTO_H), PHOTO_W, PHOTO_H, true);
         Bitmap sheet = Bitmap.createBitmap(SHEET_W, SHEET_H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sheet);
         canvas.drawColor(Color.WHITE);

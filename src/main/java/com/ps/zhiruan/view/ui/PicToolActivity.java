@@ -85,6 +85,19 @@ public abstract class PicToolActivity extends BaseActivity {
         showResult(source);
     }
 
+    /** The picture's centred part of ratio rw:rh, as large as it fits. */
+    protected Bitmap centredPart(int rw, int rh) {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int cw = w;
+        int ch = w * rh / rw;
+        if (ch > h) {
+            ch = h;
+            cw = h * rw / rh;
+        }
+        return Bitmap.createBitmap(source, (w - cw) / 2, (h - ch) / 2, cw, ch);
+    }
+
     protected void showResult(Bitmap bitmap) {
         result = bitmap;
         picImg.setImageBitmap(bitmap);
