@@ -418,10 +418,15 @@ public class MainActivity extends BaseActivity {
                 }
                 String version1 = jsonObject.get("version_android").getAsString();
                 String content = jsonObject.get("update_content_android").getAsString();
-                String verOld = version.replaceAll("\\.", "");
-                String verRemote = version1.replaceAll("\\.", "");
+                String[] verOld = version.split("\\.");
+                String[] verRemote = version1.split("\\.");
                 try {
-                    if (Integer.parseInt(verOld) < Integer.parseInt(verRemote)) {
+                    int diff = 0;
+                    for (int i = 0; diff == 0 && i < Math.max(verOld.length, verRemote.length); i++) {
+                        diff = Integer.compare(i < verOld.length ? Integer.parseInt(verOld[i]) : 0,
+                                i < verRemote.length ? Integer.parseInt(verRemote[i]) : 0);
+                    }
+                    if (diff < 0) {
                         // 可升级
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -494,6 +499,10 @@ public class MainActivity extends BaseActivity {
                 StartActivityUtil.startActivity(mContext, PicPaiBanActivity.class, bundle);
             } else if (IndexFragment.current == 6) {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) {
+                    ToastUtil.getInstance().showErrorMsg("图片读取失败");
+                    return;
+                }
                 if (bitmap.getWidth() > bitmap.getHeight()) {
                     isxuanzhuan = true;
                 } else {
@@ -504,6 +513,10 @@ public class MainActivity extends BaseActivity {
                 } else {
                     Bitmap bitmap1 = BitmapUtils.createBitmap(path, 1080, 1920);
                     String pathr = saveImage(bitmap1);
+                    if (pathr == null) {
+                        ToastUtil.getInstance().showErrorMsg("图片保存失败");
+                        return;
+                    }
                     KouTu(new File(pathr));
                 }
             } else if (IndexFragment.current == 7) {
@@ -519,7 +532,7 @@ public class MainActivity extends BaseActivity {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -574,6 +587,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.getInstance().showErrorMsg("抠图失败");
                     }
                 }
             });

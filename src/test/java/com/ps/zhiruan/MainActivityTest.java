@@ -154,13 +154,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sameVersionOpensNothing() {
+    public void sameOrOlderVersionOpensNothing() {
         SPUtils.put(app, "isfirstu", "0");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView grid = start().findViewById(R.id.hb_rectcleview);
         Screens.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         Screens.settle();
         assertNull(Screens.dialog());
+        backend.setVersion("0.9.10");
+        controller.pause().stop().destroy();
+        RecyclerView again = start().findViewById(R.id.hb_rectcleview);
+        Screens.waitFor(() -> again.getAdapter().getItemCount() > 0);
+        Screens.settle();
+        assertNull("0.9.10 is older than 1.0", Screens.dialog());
     }
 
     @Test

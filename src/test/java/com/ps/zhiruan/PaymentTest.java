@@ -3,6 +3,7 @@ package com.ps.zhiruan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import zhiruan.backend.Backend;
@@ -98,6 +100,9 @@ public class PaymentTest {
         assertEquals("99.00元", text(activity, R.id.txt_price2));
         assertTrue(((RadioButton) activity.findViewById(R.id.oneRbtn)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_erase).getVisibility());
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        screen.pause().resume();
+        assertSame("a refused permission is asked once", asked, shadowOf(activity).getLastRequestedPermission());
 
         OrderPayMoneyActivity poster = pay(backend.newOrder(token, "1", "u"), true);
         assertEquals("29.90元", text(poster, R.id.txt_price1));

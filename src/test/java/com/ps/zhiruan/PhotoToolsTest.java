@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import zhiruan.backend.Backend;
@@ -251,6 +252,17 @@ public class PhotoToolsTest {
         assertEquals("2", backend.order(payment.getStringExtra("order_id")).get("type").getAsString());
         shadowOf(screen).receiveResult(payment, Activity.RESULT_OK, null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存至："));
+    }
+
+    @Test
+    public void idPhotoOfAPictureThatCannotBeReadOrResizedToasts() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        IndexFragment.current = 6;
+        main.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("pic", ".txt"))));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("sdcard", "").toPath());
+        main.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(2400, 1000))));
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ps.zhiruan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,9 +119,18 @@ public class PosterTest {
     public void pullUpAtTheEndAppendsAndPullDownReloads() {
         open();
         Screens.waitFor(() -> count() == 10);
+        int[] inserted = new int[2];
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                inserted[0] = start;
+                inserted[1] = n;
+            }
+        });
         title(9);
         drag(900, 300);
         Screens.waitFor(() -> count() == 14);
+        assertArrayEquals("page 2 is inserted after page 1", new int[]{10, 4}, inserted);
         assertEquals("健身手机海报", title(13));
         drag(900, 300);
         Screens.settle();

@@ -3,7 +3,7 @@ package com.ps.zhiruan.domain;
 import java.util.List;
 
 public class BannerBean {
-    public List<BannerBean> list;
+    public List<BannerItem> list;
 
     public class BannerItem {
         public String title;

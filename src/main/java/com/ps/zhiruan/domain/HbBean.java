@@ -10,7 +10,7 @@ public class HbBean implements Serializable {
      */
     public List<PddRpBeanItem> queryDesignTemplateBeanList;
 
-    public class PddRpBeanItem {
+    public class PddRpBeanItem implements Serializable {
         public String designTemplateImageUrl;
         public String designKindId;
         public String parentKindId;

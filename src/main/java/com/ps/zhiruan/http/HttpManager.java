@@ -19,9 +19,9 @@ import java.util.Map;
  */
 public class HttpManager {
     /** App backend. */
-    public static final String API = System.getProperty("zhiruan.api", "http://api.example/");
+    public static final String API = System.getProperty("zhiruan.api", "https://api.example/");
     /** Cut-out service. */
-    public static final String KOU = System.getProperty("zhiruan.kou", "http://kou.example/");
+    public static final String KOU = System.getProperty("zhiruan.kou", "https://kou.example/");
     /** Template service. */
     public static final String CKT = System.getProperty("zhiruan.ckt", "https://api-v2.chuangkit.com");
 

@@ -631,7 +631,7 @@ public class BillFragment extends BaseFragment {
                             if (mPosition == 0) {
                                 pddrpAdapter.notifyDataSetChanged();
                             } else {
-                                pddrpAdapter.notifyItemRangeChanged(mPosition, images4.size());
+                                pddrpAdapter.notifyItemRangeInserted(mPosition, images4.size() - mPosition);
                             }
                         } else {
                             ToastUtil.getInstance().showErrorMsg(jsonBody.getString("msg"));
@@ -771,7 +771,7 @@ public class BillFragment extends BaseFragment {
         try {
             date = simpleDateFormat.parse(s);
         } catch (java.text.ParseException e) {
-            e.printStackTrace();
+            throw new ParseException(e.getMessage());
         }
 
         long ts = date.getTime();

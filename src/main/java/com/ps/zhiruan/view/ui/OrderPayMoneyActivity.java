@@ -85,6 +85,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
     private MaterialMsgDialog dialog;
     private ZDYTipDialog payDialog;
     private boolean isPay = false;
+    private boolean permissionAsked = false;
 
     @Override
     protected void initEventAndData() {
@@ -147,7 +148,8 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
     }
 
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionAsked) {
+            permissionAsked = true;
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                     13);
         }
@@ -158,6 +160,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
         super.onResume();
         if ("1".equals(SPUtils.get(this, "pay", "0").toString())) {
             SPUtils.put(OrderPayMoneyActivity.this, "pay", "0");
+            isPay = true;
             payDialog.show();
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
@@ -215,6 +218,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.getInstance().showErrorMsg("获取失败");
                     }
                 } else {
                     try {
@@ -227,6 +231,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.getInstance().showErrorMsg("获取失败");
                     }
 
                 }
@@ -260,6 +265,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
 
                 ToastUtil.getInstance().showErrorMsg("支付发生错误");
             } else {
+                isPay = true;
                 payDialog.show();
             }
         }
@@ -337,6 +343,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 JSONObject jsonObject1 = new JSONObject(gson.toJson(msg.obj));
                 ToastUtil.getInstance().showErrorMsg(jsonObject1.getString("memo"));
                 if (jsonObject1.getInt("resultStatus") == 9000) {
+                    isPay = true;
                     payDialog.show();
                     SPUtils.put(mContext, "isSuccess", "0");
                 }
