@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
                     XXPermissions.with(MainActivity.this).permission(Permission.READ_PHONE_STATE).request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
-                            log();
+                            startMiLogin();
                         }
 
                         @Override
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
             XXPermissions.with(this).permission(Permission.READ_PHONE_STATE).request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> granted, boolean isAll) {
-                    log();
+                    startMiLogin();
                 }
 
                 @Override
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void log() {
+    private void startMiLogin() {
         if ("1".equals(SPUtils.get(MainActivity.this, "miok", "0").toString())) {
             MiCommplatform.getInstance().miLogin(MainActivity.this, new OnLoginProcessListener() {
                 @Override
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
     }
 
     Map<String, Object> map = new HashMap<>();
-    private Handler zfbHandle1 = new Handler() {
+    private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
         map.put("type", "mi");
         map.put("nickname", nickname);
         map.put("avatar", headImg);
-        zfbHandle1.sendEmptyMessage(0);
+        loginHandler.sendEmptyMessage(0);
     }
 
     private void checkVersion() {

@@ -159,7 +159,7 @@ public class BillFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 if ("".equals(SPUtils.get(mContext, "token", "").toString())) {
-                    log();
+                    startMiLogin();
                 } else {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     Bundle bundle = new Bundle();
@@ -321,7 +321,7 @@ public class BillFragment extends BaseFragment {
         loginHandler.sendEmptyMessage(0);
     }
 
-    private void log() {
+    private void startMiLogin() {
         if ("1".equals(SPUtils.get(mContext, "miok", "0").toString())) {
             MiCommplatform.getInstance().miLogin(getActivity(), new OnLoginProcessListener() {
                 @Override

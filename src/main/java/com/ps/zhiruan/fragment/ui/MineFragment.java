@@ -55,7 +55,7 @@ public class MineFragment extends BaseFragment {
 
 	private ZDYDialog dialog ;
 
-	private Handler zfbHandle1 = new Handler(){
+	private Handler loginHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if("".equals(SPUtils.get(mContext,"token","").toString())){
-					log();
+					startMiLogin();
 				}
 			}
 		});
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if("".equals(SPUtils.get(mContext,"token","").toString())){
-					log();
+					startMiLogin();
 				}else {
 					Bundle bundle = new Bundle();
 					bundle.putString("title", "证件照订单");
@@ -232,7 +232,7 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if("".equals(SPUtils.get(mContext,"token","").toString())){
-					log();
+					startMiLogin();
 				}else {
 					Bundle bundle = new Bundle();
 					bundle.putString("title", "图片订单");
@@ -326,10 +326,10 @@ public class MineFragment extends BaseFragment {
 		map.put("nickname",nickname);
 		map.put("avatar",avatar);
 
-		zfbHandle1.sendEmptyMessage(0);
+		loginHandler.sendEmptyMessage(0);
 	}
 
-	private void log(){
+	private void startMiLogin(){
 		if ("1".equals(SPUtils.get(mContext, "miok", "0").toString()+"")){
 			MiCommplatform.getInstance().miLogin(getActivity(), new OnLoginProcessListener() {
 				@Override

@@ -256,7 +256,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
         ToastUtil.getInstance().showErrorMsg(msg);
     }
 
-    private Handler zfbHandle1 = new Handler() {
+    private Handler miPayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -295,10 +295,10 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                             LogUtil.e("backdata", "" + i);
                             // -4006 means the purchase succeeded
                             if (i != -4006) {
-                                zfbHandle1.sendEmptyMessage(1);
+                                miPayHandler.sendEmptyMessage(1);
                             } else {
                                 SPUtils.put(mContext, "isSuccess", "0");
-                                zfbHandle1.sendEmptyMessage(0);
+                                miPayHandler.sendEmptyMessage(0);
                             }
                         }
                     });
