@@ -291,9 +291,6 @@ public class MainActivity extends BaseActivity {
                     switch (code) {
                         case -3007:
                             SPUtils.put(MainActivity.this, "mi_login", "1");
-                            String uid = arg1.getUid();
-                            String sess = arg1.getSessionId();
-                            String uniId = arg1.getUnionId();
                             loginMi(arg1.getUid(), arg1.getNickName(), arg1.getHeadImg());
                             break;
                         default:
@@ -511,13 +508,12 @@ public class MainActivity extends BaseActivity {
                 if (bitmap.getWidth() < 2000 && bitmap.getHeight() < 2000) {
                     KouTu(new File(path));
                 } else {
-                    Bitmap bitmap1 = BitmapUtils.createBitmap(path, 1080, 1920);
-                    String pathr = saveImage(bitmap1);
-                    if (pathr == null) {
+                    String resizedPath = saveImage(BitmapUtils.createBitmap(path, 1080, 1920));
+                    if (resizedPath == null) {
                         ToastUtil.getInstance().showErrorMsg("图片保存失败");
                         return;
                     }
-                    KouTu(new File(pathr));
+                    KouTu(new File(resizedPath));
                 }
             } else if (IndexFragment.current == 7) {
                 StartActivityUtil.startActivity(mContext, KoutuPhotoActivity.class, bundle);

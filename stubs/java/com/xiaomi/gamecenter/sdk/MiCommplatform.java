@@ -48,7 +48,7 @@ public class MiCommplatform {
         final int code = nextLoginCode;
         nextLoginCode = LOGIN_SUCCESS;
         final MiAccountInfo info = code == LOGIN_SUCCESS
-                ? new MiAccountInfo(uid, UUID.randomUUID().toString(), "小米用户" + uid.substring(Math.max(0, uid.length() - 4)))
+                ? new MiAccountInfo(uid, "小米用户" + uid.substring(Math.max(0, uid.length() - 4)))
                 : null;
         main.post(new Runnable() {
             @Override

@@ -52,7 +52,6 @@ import com.common.util.ToastUtil;
 import com.common.wx.HttpUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ps.zhiruan.R;
@@ -125,9 +124,9 @@ public class BillFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_bill, null);
-        mWebView = (WebView) view.findViewById(R.id.webview_bill);
-        txtTitle = (TextView) view.findViewById(R.id.txt_title);
-        txt_back = (TextView) view.findViewById(R.id.txt_back);
+        mWebView = view.findViewById(R.id.webview_bill);
+        txtTitle = view.findViewById(R.id.txt_title);
+        txt_back = view.findViewById(R.id.txt_back);
         txt_back.setVisibility(View.INVISIBLE);
         hb_rectcleview = view.findViewById(R.id.hb_rectcleview);
         id_listview_list = view.findViewById(R.id.id_listview_list);
@@ -330,9 +329,6 @@ public class BillFragment extends BaseFragment {
                         SPUtils.put(mContext, "mi_login", "0");
                     } else {//mi登录成功
                         SPUtils.put(mContext, "mi_login", "1");
-                        String uid = arg1.getUid();
-                        String sid = arg1.getSessionId();
-                        String unioid = arg1.getUnionId();
                         //mi登录获取信息
                         loginMi(arg1.getUid(), arg1.getNickName(), arg1.getHeadImg());
                     }
@@ -396,7 +392,6 @@ public class BillFragment extends BaseFragment {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                final Uri uri = Uri.parse(s);
                 return super.shouldOverrideUrlLoading(webView, s);
             }
 
@@ -588,7 +583,6 @@ public class BillFragment extends BaseFragment {
 
         try {
             RequestParams params = new RequestParams();
-            AsyncHttpClient client = new AsyncHttpClient();
             params.put("kind_id", kindId);//列表页ID 文件夹标识
             params.put("page_no", page_no);//页码
             params.put("api_token", accessToken);

@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	private void startMiLogin(){
-		if ("1".equals(SPUtils.get(mContext, "miok", "0").toString()+"")){
+		if ("1".equals(SPUtils.get(mContext, "miok", "0").toString())){
 			MiCommplatform.getInstance().miLogin(getActivity(), new OnLoginProcessListener() {
 				@Override
 				public void finishLoginProcess(int code, MiAccountInfo arg1) {
@@ -338,10 +338,6 @@ public class MineFragment extends BaseFragment {
 						SPUtils.put(mContext,"mi_login","0");
 					}else {
 						SPUtils.put(mContext,"mi_login","1");
-						String uid = arg1.getUid();
-						String sessionId = arg1.getSessionId();
-						String unionId = arg1.getUnionId();
-
 						loginMi(arg1.getUid(),arg1.getNickName(),arg1.getHeadImg());
 					}
 				}

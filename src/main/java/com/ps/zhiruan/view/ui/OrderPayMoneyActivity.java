@@ -183,9 +183,6 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                                 if (i != -3007) {
                                     SPUtils.put(OrderPayMoneyActivity.this, "mi_login", "0");
                                 } else {
-                                    miAccountInfo.getUid();
-                                    miAccountInfo.getSessionId();
-                                    miAccountInfo.getUnionId();
                                     SPUtils.put(OrderPayMoneyActivity.this, "mi_login", "1");
                                 }
                             }
@@ -283,8 +280,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 @Override
                 public void run() {
                     MiBuyInfo miBuyInfo = new MiBuyInfo();
-                    String result = payInfo;
-                    String[] orders = result.replace("mimimi:", "").split("&");
+                    String[] orders = payInfo.replace("mimimi:", "").split("&");
                     miBuyInfo.setCpOrderId(orders[0]);
                     miBuyInfo.setCpUserInfo(SPUtils.get(OrderPayMoneyActivity.this, "user_id", "1").toString());
                     miBuyInfo.setFeeValue(Double.valueOf(orders[1]).intValue());
@@ -466,8 +462,7 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
         final Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                String result = info;
-                Map<String, String> map = new PayTask(OrderPayMoneyActivity.this).payV2(result, true);
+                Map<String, String> map = new PayTask(OrderPayMoneyActivity.this).payV2(info, true);
                 Message message = new Message();
                 message.what = 1;
                 message.obj = map;
