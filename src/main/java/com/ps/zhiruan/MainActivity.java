@@ -287,11 +287,11 @@ public class MainActivity extends BaseActivity {
         if ("1".equals(SPUtils.get(MainActivity.this, "miok", "0").toString())) {
             MiCommplatform.getInstance().miLogin(MainActivity.this, new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int code, MiAccountInfo arg1) {
+                public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                     switch (code) {
                         case -3007:
                             SPUtils.put(MainActivity.this, "mi_login", "1");
-                            loginMi(arg1.getUid(), arg1.getNickName(), arg1.getHeadImg());
+                            loginMi(accountInfo.getUid(), accountInfo.getNickName(), accountInfo.getHeadImg());
                             break;
                         default:
                             SPUtils.put(MainActivity.this, "mi_login", "0");
@@ -413,10 +413,10 @@ public class MainActivity extends BaseActivity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                String version1 = jsonObject.get("version_android").getAsString();
+                String remoteVersion = jsonObject.get("version_android").getAsString();
                 String content = jsonObject.get("update_content_android").getAsString();
                 String[] verOld = version.split("\\.");
-                String[] verRemote = version1.split("\\.");
+                String[] verRemote = remoteVersion.split("\\.");
                 try {
                     int diff = 0;
                     for (int i = 0; diff == 0 && i < Math.max(verOld.length, verRemote.length); i++) {
@@ -563,15 +563,15 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                    ToastUtil.getInstance().showErrorMsg(s);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.getInstance().showErrorMsg(responseString);
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String s) {
-                    LogUtil.e("backdata", s);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    LogUtil.e("backdata", responseString);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             Bundle bundle = new Bundle();

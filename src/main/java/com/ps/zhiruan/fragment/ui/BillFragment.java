@@ -104,11 +104,11 @@ public class BillFragment extends BaseFragment {
     private Handler mHandler = new Handler();
 
     private String flag = "1";
-    private List<HbBean.PddRpBeanItem> images4 = new ArrayList<>();
+    private List<HbBean.PddRpBeanItem> templates = new ArrayList<>();
     RecyclerView hb_rectcleview;
 
-    private GridLayoutManager linearLayoutManagerRpList;
-    private HbListAdapter pddrpAdapter;
+    private GridLayoutManager templateLayoutManager;
+    private HbListAdapter templateAdapter;
     private HbLeftListAdapter leftAdapter;
 
     private ListView id_listview_list;
@@ -147,13 +147,13 @@ public class BillFragment extends BaseFragment {
     }
 
     private void loadData() {
-        pddrpAdapter = new HbListAdapter(R.layout.hb_grid_item, images4);
-        linearLayoutManagerRpList = new GridLayoutManager(getActivity(), 2);
-        linearLayoutManagerRpList.setOrientation(RecyclerView.VERTICAL);
+        templateAdapter = new HbListAdapter(R.layout.hb_grid_item, templates);
+        templateLayoutManager = new GridLayoutManager(getActivity(), 2);
+        templateLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        hb_rectcleview.setLayoutManager(linearLayoutManagerRpList);
-        hb_rectcleview.setAdapter(pddrpAdapter);
-        pddrpAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        hb_rectcleview.setLayoutManager(templateLayoutManager);
+        hb_rectcleview.setAdapter(templateAdapter);
+        templateAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -162,9 +162,9 @@ public class BillFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", images4.get(position).designTemplateImageUrl);
-                    bundle.putString("title", images4.get(position).templateTitle);
-                    bundle.putString("kindId", images4.get(position).designTemplateId);
+                    bundle.putString("url", templates.get(position).designTemplateImageUrl);
+                    bundle.putString("title", templates.get(position).templateTitle);
+                    bundle.putString("kindId", templates.get(position).designTemplateId);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -249,8 +249,8 @@ public class BillFragment extends BaseFragment {
 
         id_listview_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                leftAdapter.setCurrentItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                leftAdapter.setCurrentItem(position);
                 leftAdapter.setClick(true);
                 leftAdapter.notifyDataSetChanged();
                 page_no = 1;
@@ -258,7 +258,7 @@ public class BillFragment extends BaseFragment {
                     ToastUtil.getInstance().showErrorMsg("获取失败");
                     getApiToken();
                 }else{
-                    queryTemplateForApiUser(accessToken,leftBeansList.get(i).getId());
+                    queryTemplateForApiUser(accessToken,leftBeansList.get(position).getId());
                 }
             }
         });
@@ -324,13 +324,13 @@ public class BillFragment extends BaseFragment {
         if ("1".equals(SPUtils.get(mContext, "miok", "0").toString())) {
             MiCommplatform.getInstance().miLogin(getActivity(), new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int code, @javax.annotation.Nullable MiAccountInfo arg1) {
+                public void finishLoginProcess(int code, @javax.annotation.Nullable MiAccountInfo accountInfo) {
                     if (code != -3007) {//mi登录失败
                         SPUtils.put(mContext, "mi_login", "0");
                     } else {//mi登录成功
                         SPUtils.put(mContext, "mi_login", "1");
                         //mi登录获取信息
-                        loginMi(arg1.getUid(), arg1.getNickName(), arg1.getHeadImg());
+                        loginMi(accountInfo.getUid(), accountInfo.getNickName(), accountInfo.getHeadImg());
                     }
 
 
@@ -368,9 +368,9 @@ public class BillFragment extends BaseFragment {
         mWebView.loadUrl("https://m.gaoding.com/webview/templates");
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -391,13 +391,13 @@ public class BillFragment extends BaseFragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
 
@@ -615,17 +615,17 @@ public class BillFragment extends BaseFragment {
                         JSONObject jsonBody = new JSONObject(responseString).getJSONObject("body");
                         if (200 == jsonBody.getInt("code")) {
                             if (page_no == 1) {
-                                images4.clear();
+                                templates.clear();
                             }
-                            int mPosition = images4.size();
+                            int mPosition = templates.size();
                             JSONArray json = jsonBody.getJSONObject("data").getJSONArray("queryDesignTemplateBeanList");
                             for (int i = 0; i < json.length(); i++) {
-                                images4.add(builder.create().fromJson(json.getJSONObject(i).toString(), HbBean.PddRpBeanItem.class));
+                                templates.add(builder.create().fromJson(json.getJSONObject(i).toString(), HbBean.PddRpBeanItem.class));
                             }
                             if (mPosition == 0) {
-                                pddrpAdapter.notifyDataSetChanged();
+                                templateAdapter.notifyDataSetChanged();
                             } else {
-                                pddrpAdapter.notifyItemRangeInserted(mPosition, images4.size() - mPosition);
+                                templateAdapter.notifyItemRangeInserted(mPosition, templates.size() - mPosition);
                             }
                         } else {
                             ToastUtil.getInstance().showErrorMsg(jsonBody.getString("msg"));

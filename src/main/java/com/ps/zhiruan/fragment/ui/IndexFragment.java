@@ -183,8 +183,8 @@ public class IndexFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == INPUT_FILE_REQUEST_CODE) {
                 // Takes only the first picked item; an empty result list would throw here.
-                Uri uri1 = Matisse.obtainResult(data).get(0);
-                String realFilePath = getRealFilePath(mContext, uri1);
+                Uri uri = Matisse.obtainResult(data).get(0);
+                String realFilePath = getRealFilePath(mContext, uri);
                 LogUtil.d("dsafasdf", realFilePath);
                 ToastUtil.getInstance().showErrorMsg(realFilePath);
             }

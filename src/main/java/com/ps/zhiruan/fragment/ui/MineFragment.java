@@ -333,12 +333,12 @@ public class MineFragment extends BaseFragment {
 		if ("1".equals(SPUtils.get(mContext, "miok", "0").toString())){
 			MiCommplatform.getInstance().miLogin(getActivity(), new OnLoginProcessListener() {
 				@Override
-				public void finishLoginProcess(int code, MiAccountInfo arg1) {
+				public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 					if (code != -3007){
 						SPUtils.put(mContext,"mi_login","0");
 					}else {
 						SPUtils.put(mContext,"mi_login","1");
-						loginMi(arg1.getUid(),arg1.getNickName(),arg1.getHeadImg());
+						loginMi(accountInfo.getUid(),accountInfo.getNickName(),accountInfo.getHeadImg());
 					}
 				}
 			},0,"mi_sdk",null);

@@ -83,11 +83,11 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
                 JSONObject json = new JSONObject(result.toString());
                 // For mipay, pay_parameters is a JSON object that must contain cpOrderId and
                 // feeValue.
-                JSONObject json1 = json.getJSONObject("pay_parameters");
-                LogUtil.d("dfasdf",json1.toString());
+                JSONObject payParameters = json.getJSONObject("pay_parameters");
+                LogUtil.d("dfasdf",payParameters.toString());
                 // Joined with "&", which payAliayInfo splits on, so cpOrderId "A1" and feeValue
                 // "600" give "mimimi:A1&600".
-                mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"&"+json1.getString("feeValue"));
+                mView.payAliayInfo("mimimi:"+payParameters.getString("cpOrderId")+"&"+payParameters.getString("feeValue"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -136,10 +136,10 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
                 if("mipay".equals(pay_method)){
                     try {
                         JSONObject json = new JSONObject(result.toString());
-                        JSONObject json1 = json.getJSONObject("pay_parameters");
+                        JSONObject payParameters = json.getJSONObject("pay_parameters");
                         // Joined with "&", so cpOrderId "A1" and feeValue "600" give
                         // "mimimi:A1&600".
-                        mView.payAliayInfo("mimimi:"+json1.getString("cpOrderId")+"&"+json1.getString("feeValue"));
+                        mView.payAliayInfo("mimimi:"+payParameters.getString("cpOrderId")+"&"+payParameters.getString("feeValue"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -219,8 +219,8 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
     /** An order's mipay answer: pay_parameters' cpOrderId and feeValue, joined as payAliayInfo splits them. */
     private void payMi(Object result) {
         try {
-            JSONObject json1 = new JSONObject(result.toString()).getJSONObject("pay_parameters");
-            mView.payAliayInfo("mimimi:" + json1.getString("cpOrderId") + "&" + json1.getString("feeValue"));
+            JSONObject payParameters = new JSONObject(result.toString()).getJSONObject("pay_parameters");
+            mView.payAliayInfo("mimimi:" + payParameters.getString("cpOrderId") + "&" + payParameters.getString("feeValue"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

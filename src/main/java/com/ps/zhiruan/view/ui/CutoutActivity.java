@@ -67,14 +67,14 @@ public abstract class CutoutActivity extends PicToolActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                    ToastUtil.getInstance().showErrorMsg(s);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.getInstance().showErrorMsg(responseString);
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(responseString);
                         if (json.getInt("code") == 0) {
                             loadCutout(json.getJSONObject("data").getString("url"));
                         } else {

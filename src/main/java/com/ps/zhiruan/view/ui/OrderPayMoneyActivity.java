@@ -177,10 +177,10 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener() {
 
                             @Override
-                            public void finishLoginProcess(int i, @Nullable MiAccountInfo miAccountInfo) {
-                                LogUtil.d("dafsd", "" + i);
+                            public void finishLoginProcess(int code, @Nullable MiAccountInfo miAccountInfo) {
+                                LogUtil.d("dafsd", "" + code);
                                 // -3007 means the login succeeded
-                                if (i != -3007) {
+                                if (code != -3007) {
                                     SPUtils.put(OrderPayMoneyActivity.this, "mi_login", "0");
                                 } else {
                                     SPUtils.put(OrderPayMoneyActivity.this, "mi_login", "1");
@@ -287,10 +287,10 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
 
                     MiCommplatform.getInstance().miUniPay(OrderPayMoneyActivity.this, miBuyInfo, new OnPayProcessListener() {
                         @Override
-                        public void finishPayProcess(int i, @android.support.annotation.Nullable String s) {
-                            LogUtil.e("backdata", "" + i);
+                        public void finishPayProcess(int code, @android.support.annotation.Nullable String msg) {
+                            LogUtil.e("backdata", "" + code);
                             // -4006 means the purchase succeeded
-                            if (i != -4006) {
+                            if (code != -4006) {
                                 miPayHandler.sendEmptyMessage(1);
                             } else {
                                 SPUtils.put(mContext, "isSuccess", "0");
@@ -336,9 +336,9 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.serializeNulls();
                 Gson gson = gsonBuilder.create();
-                JSONObject jsonObject1 = new JSONObject(gson.toJson(msg.obj));
-                ToastUtil.getInstance().showErrorMsg(jsonObject1.getString("memo"));
-                if (jsonObject1.getInt("resultStatus") == 9000) {
+                JSONObject payResult = new JSONObject(gson.toJson(msg.obj));
+                ToastUtil.getInstance().showErrorMsg(payResult.getString("memo"));
+                if (payResult.getInt("resultStatus") == 9000) {
                     isPay = true;
                     payDialog.show();
                     SPUtils.put(mContext, "isSuccess", "0");
@@ -375,8 +375,8 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    ToastUtil.getInstance().showErrorMsg(s);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.getInstance().showErrorMsg(responseString);
                 }
 
                 @Override
@@ -427,8 +427,8 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    ToastUtil.getInstance().showErrorMsg(s);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtil.getInstance().showErrorMsg(responseString);
                 }
 
                 @Override
