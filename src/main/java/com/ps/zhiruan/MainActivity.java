@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity {
     private Fragment currentFragment = new Fragment();
 
     public static boolean isPermissionOpen(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            return NotificationManagerCompat.from(context).getImportance() != 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return NotificationManagerCompat.from(context).getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
         } else {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
@@ -104,10 +104,10 @@ public class MainActivity extends BaseActivity {
 
     public void gotoSet() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);

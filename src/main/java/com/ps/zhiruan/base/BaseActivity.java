@@ -87,7 +87,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity {
     }
 
     protected void setStatusBar(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

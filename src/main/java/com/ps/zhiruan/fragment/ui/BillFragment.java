@@ -842,7 +842,7 @@ public class BillFragment extends BaseFragment {
                 HttpURLConnection conn = (HttpURLConnection) imageurl.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 }
                 byte[] buffer = new byte[4096];
