@@ -303,7 +303,7 @@ public class PaymentTest {
         assertEquals("1900000109", wx.getJSONObject("pay_parameters").getString("partnerid"));
         assertEquals("mimimi:order" + order + "&300", answer(view, () -> presenter.getOrderPayInfo(token, order, "mipay")));
         String poster = backend.newOrder(token, "1", "u");
-        assertEquals("mimimi:order" + poster + "&990", answer(view, () -> presenter.getPOrderPayInfo(token, poster, "mipay")));
+        assertEquals("mimimi:order" + poster + "&990", answer(view, () -> presenter.getPosterOrderPayInfo(token, poster, "mipay")));
         assertEquals("error:订单不存在", answer(view, () -> presenter.getOrderPayInfo(token, "404", "alipay")));
     }
 
@@ -311,10 +311,10 @@ public class PaymentTest {
     public void presenterJoinsMembershipMiAnswersAsThePaymentSplitsThem() {
         Recorder view = new Recorder();
         PayOrderPresenter presenter = new PayOrderPresenter(view, Robolectric.buildActivity(LoginActivity.class).setup().get());
-        String month = (String) answer(view, () -> presenter.getOrderPayInfo1(token, "1", "mipay"));
+        String month = (String) answer(view, () -> presenter.getMemberPayInfo(token, "1", "mipay"));
         assertEquals("1990", month.replace("mimimi:", "").split("&")[1]);
-        String posterYear = (String) answer(view, () -> presenter.getOrderPayInfo12(token, "4", "mipay"));
+        String posterYear = (String) answer(view, () -> presenter.getPosterMemberPayInfo(token, "4", "mipay"));
         assertEquals("12800", posterYear.replace("mimimi:", "").split("&")[1]);
-        assertEquals("error:套餐不存在", answer(view, () -> presenter.getOrderPayInfo1(token, "4", "alipay")));
+        assertEquals("error:套餐不存在", answer(view, () -> presenter.getMemberPayInfo(token, "4", "alipay")));
     }
 }

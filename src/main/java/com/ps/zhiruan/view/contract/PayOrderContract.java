@@ -25,14 +25,14 @@ public class PayOrderContract {
      */
     public interface PayOrderMdl{
             void getOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener);
-            void getOrderPayInfo1(String token, String price_id, String paymethod, HttpOnNextListener listener);
-            void getOrderPayInfo12(String token, String price_id, String paymethod, HttpOnNextListener listener);
-            void getPOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener);
+            void getMemberPayInfo(String token, String price_id, String paymethod, HttpOnNextListener listener);
+            void getPosterMemberPayInfo(String token, String price_id, String paymethod, HttpOnNextListener listener);
+            void getPosterOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener);
     }
     public interface PayOrderPtr{
         void getOrderPayInfo(String token, String order_id, String pay_method);
-        void getOrderPayInfo1(String token, String price_id, String pay_method);
-        void getOrderPayInfo12(String token, String price_id, String pay_method);
-        void getPOrderPayInfo(String token, String order_id, String pay_method);
+        void getMemberPayInfo(String token, String price_id, String pay_method);
+        void getPosterMemberPayInfo(String token, String price_id, String pay_method);
+        void getPosterOrderPayInfo(String token, String order_id, String pay_method);
     }
 }

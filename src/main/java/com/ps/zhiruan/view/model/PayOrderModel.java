@@ -25,7 +25,7 @@ public class PayOrderModel implements PayOrderContract.PayOrderMdl {
 
     @Override
     public void getOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener) {
-        // Keys go out exactly as put here. This request and getPOrderPayInfo use pay_method, while
+        // Keys go out exactly as put here. This request and getPosterOrderPayInfo use pay_method, while
         // the price requests use paymethod.
         Map<String, Object> mparams = new HashMap<>();
         mparams.put("token", token);
@@ -41,7 +41,7 @@ public class PayOrderModel implements PayOrderContract.PayOrderMdl {
     }
 
     @Override
-    public void getOrderPayInfo1(String token, String price_id, String pay_method, HttpOnNextListener listener) {
+    public void getMemberPayInfo(String token, String price_id, String pay_method, HttpOnNextListener listener) {
         Map<String, Object> mparams = new HashMap<>();
         mparams.put("token", token);
         mparams.put("price_id", price_id);
@@ -52,12 +52,12 @@ public class PayOrderModel implements PayOrderContract.PayOrderMdl {
         SubjectPost post = new SubjectPost(
                 new ProgressSubscriber(listener, context, true,false,"获取支付信息"),
                 mparams);
-        // Same parameters as getOrderPayInfo12; only the endpoint differs (getPayForm1 here,
+        // Same parameters as getPosterMemberPayInfo; only the endpoint differs (getPayForm1 here,
         // getPayForm2 there).
         HttpManager.getInstance().getPayForm1(post);
     }
     @Override
-    public void getOrderPayInfo12(String token, String price_id, String pay_method, HttpOnNextListener listener) {
+    public void getPosterMemberPayInfo(String token, String price_id, String pay_method, HttpOnNextListener listener) {
         Map<String, Object> mparams = new HashMap<>();
         mparams.put("token", token);
         mparams.put("price_id", price_id);
@@ -70,7 +70,7 @@ public class PayOrderModel implements PayOrderContract.PayOrderMdl {
     }
 
     @Override
-    public void getPOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener) {
+    public void getPosterOrderPayInfo(String token, String order_id, String pay_method, HttpOnNextListener listener) {
         // Same parameters as getOrderPayInfo, sent to getPPayForm instead of getPayForm.
         Map<String, Object> mparams = new HashMap<>();
         mparams.put("token", token);

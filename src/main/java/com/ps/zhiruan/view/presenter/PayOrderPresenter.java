@@ -71,8 +71,8 @@ public class PayOrderPresenter extends BasePresenter<PayOrderContract.PayOrderVi
     }
 
     @Override
-    public void getOrderPayInfo1(String token, String price_id, String pay_method) {
-model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
+    public void getMemberPayInfo(String token, String price_id, String pay_method) {
+model.getMemberPayInfo(token, price_id, pay_method, new HttpOnNextListener() {
     @Override
     public void onNext(Object result) {
         // mipay is chosen by the requested pay_method before the response is inspected. pay_method
@@ -129,8 +129,8 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
     }
 
     @Override
-    public void getOrderPayInfo12(String token, String price_id, String pay_method) {
-        model.getOrderPayInfo12(token, price_id, pay_method, new HttpOnNextListener() {
+    public void getPosterMemberPayInfo(String token, String price_id, String pay_method) {
+        model.getPosterMemberPayInfo(token, price_id, pay_method, new HttpOnNextListener() {
             @Override
             public void onNext(Object result) {
                 if("mipay".equals(pay_method)){
@@ -179,9 +179,9 @@ model.getOrderPayInfo1(token, price_id, pay_method, new HttpOnNextListener() {
     }
 
     @Override
-    public void getPOrderPayInfo(String token, String order_id, String pay_method) {
+    public void getPosterOrderPayInfo(String token, String order_id, String pay_method) {
         // Same response handling as getOrderPayInfo; only the model request differs.
-        model.getPOrderPayInfo(token, order_id, pay_method, new HttpOnNextListener() {
+        model.getPosterOrderPayInfo(token, order_id, pay_method, new HttpOnNextListener() {
             @Override
             public void onNext(Object result) {
                 if("mipay".equals(pay_method)){

@@ -202,16 +202,16 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
             case R.id.btn_ok:
                 if (oneRbtn.isChecked()) {
                     if (getIntent().getExtras().getString("qqqq") != null) {
-                        mPresenter.getPOrderPayInfo(token, getIntent().getExtras().getString("order_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
+                        mPresenter.getPosterOrderPayInfo(token, getIntent().getExtras().getString("order_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
                     } else {
                         mPresenter.getOrderPayInfo(token, getIntent().getExtras().getString("order_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
                     }
                 } else if (twoRbtn.isChecked()) {
                     try {
                         if (getIntent().getExtras().getString("qqqq") != null) {
-                            mPresenter.getOrderPayInfo12(token, objs.getJSONObject(0).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
+                            mPresenter.getPosterMemberPayInfo(token, objs.getJSONObject(0).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
                         } else {
-                            mPresenter.getOrderPayInfo1(token, objs.getJSONObject(0).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
+                            mPresenter.getMemberPayInfo(token, objs.getJSONObject(0).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,10 +220,10 @@ public class OrderPayMoneyActivity extends BaseActivity<PayOrderPresenter> imple
                 } else {
                     try {
                         if (getIntent().getExtras().getString("qqqq") != null) {
-                            mPresenter.getOrderPayInfo12(token, objs.getJSONObject(1).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
+                            mPresenter.getPosterMemberPayInfo(token, objs.getJSONObject(1).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
 
                         } else {
-                            mPresenter.getOrderPayInfo1(token, objs.getJSONObject(1).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
+                            mPresenter.getMemberPayInfo(token, objs.getJSONObject(1).getString("price_id"), rb_pay_mi.isChecked() ? "mipay" : rbPayZfb.isChecked() ? "alipay" : "wxpay");
 
                         }
                     } catch (JSONException e) {
