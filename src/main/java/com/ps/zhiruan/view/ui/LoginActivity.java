@@ -37,12 +37,12 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                log();
+                startMiLogin();
             }
         });
     }
 
-    private void log() {
+    private void startMiLogin() {
         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener() {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo info) {
